@@ -1,0 +1,7 @@
+package uz.greenwhite.smartup.item;
+
+public interface Serialable {
+
+    Object serial();
+
+}
