@@ -320,7 +320,7 @@ public class JSON {
 
         } else if (jsonObj instanceof Integer) {
             return new StringBuilder("\"").append(jsonObj.toString()).append("\"").toString();
-        } else if (jsonObj instanceof java.lang.Long) {
+        } else if (jsonObj instanceof Long) {
             return new StringBuilder("\"").append(jsonObj.toString()).append("\"").toString();
         } else if (jsonObj instanceof Date) {
             return new StringBuilder("\"").append(serialDate((Date) jsonObj)).append("\"").toString();
