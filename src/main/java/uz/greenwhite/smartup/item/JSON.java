@@ -243,7 +243,6 @@ public class JSON {
     static public boolean parseBoolean(Object raw) {
         if (raw == null)
             ERROR.smartup(0, "Raw is null");
-        boolean r = false;
         if (raw instanceof String) {
             if ("1".equals(raw))
                 return true;
@@ -254,7 +253,7 @@ public class JSON {
 
         } else
             ERROR.smartup(0, "Raw is not string");
-        return r;
+        return false;
     }
 
     final static private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
